@@ -38,7 +38,7 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.Select;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
-public class BaseMobileDriver {
+public class BaseMobileDriver implements IBaseMobileDriver {
     public static enum DropdownOptionBY { INDEX, VISIBLETEXT, VALUE }
 
     public static enum ScrollDirection { UP, DOWN }
