@@ -298,6 +298,7 @@ public class BaseMobileDriver implements IBaseMobileDriver {
         try {
             logger.Log(LogType.INFO, "Killing device with version - " + getDriver().getCapabilities().getVersion());
 
+            getDriver().close();
             logger.Log(LogType.INFO, "Successfully, Closed the Mobile driver..");
             reporter.LogPass("Successfully, Closed the Mobile driver..");
         } catch (Exception e) {
@@ -457,7 +458,7 @@ public class BaseMobileDriver implements IBaseMobileDriver {
             executor = getDriver();
 
             if (direction.toString().equals("UP")) {
-                executor.executeScript("window.scrollBy(document.body.scrollHeight,0)");
+                executor.executeScript("window.scrollBy(0,-document.body.scrollHeight)");
             } else {
                 executor.executeScript("window.scrollBy(0,document.body.scrollHeight)");
             }

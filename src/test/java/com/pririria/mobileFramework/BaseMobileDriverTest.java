@@ -3,6 +3,7 @@ package com.pririria.mobileFramework;
 import static com.pririria.frameworkutility.utilities.FrameworkUtilityTest.reportRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -223,6 +224,18 @@ public class BaseMobileDriverTest {
     }
 
     @Test
+    public void scrollingUpMovesThePageUp() throws IOException {
+        mobile.setup("emulator-5554", "Web");
+        mobile.scrolling(ScrollDirection.DOWN);
+
+        mobile.scrolling(ScrollDirection.UP);
+
+        assertEquals(0, device().scrollX);
+        assertEquals(0, device().scrollY);
+        assertEquals("PASS||Successfully, scrolled in UP direction..|", lastRow());
+    }
+
+    @Test
     public void scrollAndClickOnStaysInTheContextThatShowsTheElement() throws IOException {
         mobile.setup("emulator-5554", "Web");
         WebElement uk = mobile.getDriver().findElement(By.cssSelector("option[value=uk]"));
@@ -283,6 +296,7 @@ public class BaseMobileDriverTest {
         String session = mobile.getDriver().getSessionId().toString();
 
         mobile.close();
+        assertNull(device().page);
         assertEquals("PASS||Successfully, Closed the Mobile driver..|", lastRow());
 
         mobile.quit();
