@@ -84,11 +84,10 @@ public class BaseMobileDriverTest {
     }
 
     /* A failed step's row names the failure and links a screenshot that was saved */
-    private void assertFailedWithScreenshot(String failure) throws IOException {
-        String[] row = lastRow().split("\\|");
-        assertEquals("FAIL|Application", row[0] + "|" + row[1]);
-        assertTrue(row[2], row[2].startsWith(failure));
-        assertTrue(new File("Report/Screenshot", row[3]).isFile());
+    private void assertFailedWithScreenshot(String rowStart) throws IOException {
+        String row = lastRow();
+        assertTrue(row, row.startsWith(rowStart));
+        assertTrue(new File("Report/Screenshot", row.substring(row.lastIndexOf('|') + 1)).isFile());
     }
 
     @Test
@@ -180,10 +179,10 @@ public class BaseMobileDriverTest {
         mobile.setup("emulator-5554", "Web");
 
         mobile.clickOn("login");
-        assertFailedWithScreenshot("Exception occured while clicking on login");
+        assertFailedWithScreenshot("FAIL|Application|Exception occured while clicking on login");
 
         mobile.selectDropdown(find("country"), DropdownOptionBY.INDEX, "two");
-        assertFailedWithScreenshot("Exception occured while selecting the values from Dropdown");
+        assertFailedWithScreenshot("FAIL|Application|Exception occured while selecting the values from Dropdown");
 
         // With no keyboard shown there is nothing to hide, and no screenshot is taken.
         mobile.hideKeyboard();
@@ -259,9 +258,7 @@ public class BaseMobileDriverTest {
 
         assertFalse(mobile.isElementVisible(error, 1));
         mobile.waitForElement(error, 1);
-        String[] row = lastRow().split("\\|");
-        assertTrue(row[2], row[2].startsWith("Waited for 1 seconds, but Element"));
-        assertTrue(new File("Report/Screenshot", row[3]).isFile());
+        assertFailedWithScreenshot("FAIL||Waited for 1 seconds, but Element");
     }
 
     @Test
