@@ -139,10 +139,15 @@ public class AppiumStub {
             return single ? references.get(0) : references;
         }
 
+        /* The select that an option belongs to, or null for anything else */
+        static Element selectOf(Element element) {
+            return element.tagName().equals("option") ? element.closest("select") : null;
+        }
+
         /* Clicking an option selects it, and in a single select deselects the others */
         void click(Element element) {
-            Element select = element.closest("select");
-            if (element.tagName().equals("option") && select != null) {
+            Element select = selectOf(element);
+            if (select != null) {
                 if (!select.hasAttr("multiple")) {
                     select.getElementsByTag("option").removeAttr("selected");
                 }
@@ -160,8 +165,8 @@ public class AppiumStub {
         }
 
         Object attribute(Element element, String name) {
-            Element select = element.closest("select");
-            if (name.equals("index") && element.tagName().equals("option") && select != null) {
+            Element select = selectOf(element);
+            if (name.equals("index") && select != null) {
                 return String.valueOf(select.getElementsByTag("option").indexOf(element));
             }
             return element.hasAttr(name) ? element.attr(name) : null;
