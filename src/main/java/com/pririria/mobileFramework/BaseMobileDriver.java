@@ -93,8 +93,7 @@ public class BaseMobileDriver implements IBaseMobileDriver {
             caps.setCapability("version", platformOS);
 
             // An empty MobileBaseURL means a native app test and any other value means a browser
-            // test. With an empty URL only Android is handled; on other platforms no driver is
-            // created and setWebDriver stores whatever driver held before.
+            // test. Native app tests run on Android only; on other platforms setup fails.
             if (url.isEmpty()) {
                 if (platformName.equalsIgnoreCase("Android")) {
                     System.out.println("URL Empty and Its Android.. Inside second loop....");
@@ -129,6 +128,8 @@ public class BaseMobileDriver implements IBaseMobileDriver {
                         // reported twice before it reaches the caller.
                         throw fe;
                     }
+                } else {
+                    throw new FrameworkException("Native app testing is supported only on Android, not on " + platformName);
                 }
             } else {
                 if (platformName.equalsIgnoreCase("Android")) {
