@@ -29,7 +29,6 @@ import org.apache.commons.io.FileUtils;
 import org.openqa.selenium.Dimension;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.OutputType;
-import org.openqa.selenium.TakesScreenshot;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebDriverException;
 import org.openqa.selenium.WebElement;
@@ -63,7 +62,7 @@ public class BaseMobileDriver implements IBaseMobileDriver {
      */
     public synchronized void setup(String udid, String testType) {
         logger.Log(LogType.INFO, "Starting setup for Device - " + udid);
-        System.out.println("New ...................... Starting setup for Device - " + udid + " Thread - " + String.valueOf(Thread.currentThread().getId()));
+        System.out.println("New ...................... Starting setup for Device - " + udid + " Thread - " + Thread.currentThread().getId());
 
         String appName = "", platformOS, hostURL, platformName, androidDeviceSocket, url;
         int androidSystemPort;
@@ -178,7 +177,7 @@ public class BaseMobileDriver implements IBaseMobileDriver {
 
             setWebDriver(driver);
 
-            System.out.println("End - Starting setup for Device - " + udid + " Thread - " + String.valueOf(Thread.currentThread().getId()));
+            System.out.println("End - Starting setup for Device - " + udid + " Thread - " + Thread.currentThread().getId());
         } catch (Exception ex) {
             FrameworkException fe = new FrameworkException(ex.getMessage());
             reporter.LogFail(ExceptionType.Application, "Exception occured while opening browser or Application on - " + udid + " having OS version - " + platformOS + ". Exception details - " + fe.getMessage());
@@ -284,11 +283,11 @@ public class BaseMobileDriver implements IBaseMobileDriver {
             // The capabilities are read before quit() because the session is gone afterwards. A
             // null driver throws here and is reported through the catch.
             logger.Log(LogType.INFO, "Killing device with version - " + getDriver().getCapabilities().getVersion());
-            System.out.println("Killing device with version - " + getDriver().getCapabilities().getVersion() + " Thread - " + String.valueOf(Thread.currentThread().getId()));
+            System.out.println("Killing device with version - " + getDriver().getCapabilities().getVersion() + " Thread - " + Thread.currentThread().getId());
 
             getDriver().quit();
             logger.Log(LogType.INFO, "Successfully, Closed the Mobile driver..");
-            System.out.println("Successfully, Closed the Mobile driver..- " + String.valueOf(Thread.currentThread().getId()));
+            System.out.println("Successfully, Closed the Mobile driver..- " + Thread.currentThread().getId());
             reporter.LogPass("Successfully, Closed the Mobile driver..");
         } catch (Exception e) {
             reporter.LogFail(ExceptionType.Application, "Exception occured while killing Mobile driver. Exception details - " + e.getMessage());
@@ -363,7 +362,7 @@ public class BaseMobileDriver implements IBaseMobileDriver {
 
         try {
             // take screenshot and store it as a file format
-            File scrShot = ((TakesScreenshot) getDriver()).getScreenshotAs(OutputType.FILE);
+            File scrShot = getDriver().getScreenshotAs(OutputType.FILE);
 
             // getting screenshot path and saving it at a particular location
             fileName = "Build No-" + IniFileOperations.getValueFromIniFile(IniFileType.Execution, "ExecutionParameters", "BuildID") + "-" + System.currentTimeMillis() + ".jpg";
