@@ -395,24 +395,24 @@ public class BaseMobileDriver implements IBaseMobileDriver {
         return source;
     }
 
-    public void selectDropdown(Object element, DropdownOptionBY val, String passParameter) {
+    public void selectDropdown(Object element, DropdownOptionBY optionBy, String option) {
         try {
             Select dropdown = new Select((WebElement) element);
 
-            switch (val) {
+            switch (optionBy) {
                 case INDEX:
-                    // In INDEX mode passParameter must parse as an integer. A
+                    // In INDEX mode option must parse as an integer. A
                     // NumberFormatException is caught and reported like any other selection
                     // failure.
-                    dropdown.selectByIndex(Integer.parseInt(passParameter));
+                    dropdown.selectByIndex(Integer.parseInt(option));
                     break;
 
                 case VALUE:
-                    dropdown.selectByValue(passParameter);
+                    dropdown.selectByValue(option);
                     break;
 
                 case VISIBLETEXT:
-                    dropdown.selectByVisibleText(passParameter);
+                    dropdown.selectByVisibleText(option);
                     break;
 
                 default:
@@ -439,12 +439,12 @@ public class BaseMobileDriver implements IBaseMobileDriver {
         }
     }
 
-    public void scrolling(int scrollFrom, int ScrollTo) {
+    public void scrolling(int xOffset, int yOffset) {
         try {
             executor = getDriver();
             // The two values become scrollBy's x and y offsets, relative to the current position.
             // For example, (0, 500) moves the page 500 px down.
-            executor.executeScript("window.scrollBy(" + scrollFrom + "," + ScrollTo + ")", "");
+            executor.executeScript("window.scrollBy(" + xOffset + "," + yOffset + ")", "");
 
             logger.Log(LogType.INFO, "Successfully, scrolled to the given element..");
             reporter.LogPass("Successfully, scrolled to the given element..");
@@ -515,18 +515,18 @@ public class BaseMobileDriver implements IBaseMobileDriver {
         reporter.LogFailwithScreenCapture("Waited for " + timeout + " seconds, but Element " + elementLocator + " is not visible", getScreenShot());
     }
 
-    public boolean isElementVisible(MobileElement elementName, int timeout) {
+    public boolean isElementVisible(MobileElement element, int timeout) {
         try {
             WebDriverWait wait = new WebDriverWait(getDriver(), timeout);
 
             // TimeoutException extends WebDriverException, so a timeout gives false rather than an
             // exception. timeout is in seconds.
-            wait.until(ExpectedConditions.visibilityOf(elementName));
-            logger.Log(LogType.INFO, "Element " + elementName + " is visible now");
+            wait.until(ExpectedConditions.visibilityOf(element));
+            logger.Log(LogType.INFO, "Element " + element + " is visible now");
 
             return true;
         } catch (WebDriverException e) {
-            logger.Log(LogType.INFO, "Element " + elementName + " is not visible");
+            logger.Log(LogType.INFO, "Element " + element + " is not visible");
             return false;
         }
     }

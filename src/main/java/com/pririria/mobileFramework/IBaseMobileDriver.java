@@ -28,12 +28,12 @@ public interface IBaseMobileDriver {
     public String getPageSource() ;                                                     // Returns page source
     public void quit();                                                                 // To kill the device driver
     public void scrolling(ScrollDirection direction);			                        // To scroll the page.
-    public void scrolling(int scrollFrom, int scrollTo);                                // To scroll the page by the given offsets
+    public void scrolling(int xOffset, int yOffset);                                    // To scroll the page by the given offsets
     public void buttonclickByexecutor(Object element);                                  // To click an element using JavascriptExecutor.
 	/**
-	 * passParameter is an index, an option value or visible text, depending on val.
+	 * option is an index, an option value or visible text, depending on optionBy.
 	 */
-	public void selectDropdown(Object element, DropdownOptionBY val, String passParameter);
+	public void selectDropdown(Object element, DropdownOptionBY optionBy, String option);
 	public void close();
 	/**
 	 * The percentages are of the screen size (0 to 100) and duration is in milliseconds.
@@ -46,7 +46,7 @@ public interface IBaseMobileDriver {
 	/**
 	 * timeout is in seconds. Returns false instead of throwing when the element does not show.
 	 */
-	public boolean isElementVisible(MobileElement elementName, int timeout);
+	public boolean isElementVisible(MobileElement element, int timeout);
 	
 	public Set<String> getAllContext();                        //get a list of available contexts
     public String getContext();									// get the current context
